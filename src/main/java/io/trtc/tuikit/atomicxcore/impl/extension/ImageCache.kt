@@ -23,7 +23,7 @@ class ImageCache(val context: Context) {
 
     private val logger: AtomicLogger = LoggerFactory.getLogger("ImageCache", "file", "AtomicXCore-Call", "ImageCache")
 
-    private val diskDir: File = File(context.cacheDir, DISK_CACHE_DIR).also {
+    internal val diskCacheDir: File = File(context.cacheDir, DISK_CACHE_DIR).also {
         if (!it.exists()) it.mkdirs()
     }
 
@@ -65,7 +65,7 @@ class ImageCache(val context: Context) {
         }
 
         executor.execute {
-            val file = File(diskDir, "${md5Hex(key)}$FILE_EXT")
+            val file = File(diskCacheDir, "${md5Hex(key)}$FILE_EXT")
             // A zero-length file counts as a miss.
             if (!file.exists() || file.length() == 0L) {
                 mainHandler.post { completion(null) }
@@ -117,7 +117,7 @@ class ImageCache(val context: Context) {
         }
 
         executor.execute {
-            val file = File(diskDir, "${md5Hex(key)}$FILE_EXT")
+            val file = File(diskCacheDir, "${md5Hex(key)}$FILE_EXT")
             try {
                 file.outputStream().use { it.write(data) }
             } catch (e: Throwable) {
@@ -132,7 +132,7 @@ class ImageCache(val context: Context) {
     /** Trigger disk cache trimming on demand. */
     fun trimDiskCache() {
         executor.execute {
-            val files = diskDir.listFiles(FileFilter { f -> f.isCacheFile() }) ?: return@execute
+            val files = diskCacheDir.listFiles(FileFilter { f -> f.isCacheFile() }) ?: return@execute
             var totalSize = files.sumOf { it.length() }
 
             // Trimming starts only above 100MB and then deletes down to 50MB, so it does not
@@ -204,7 +204,7 @@ class ImageCache(val context: Context) {
             }
         }
 
-        private fun md5Hex(keyUTF8: String): String {
+        internal fun md5Hex(keyUTF8: String): String {
             val digest = MessageDigest.getInstance("MD5").digest(keyUTF8.toByteArray(Charsets.UTF_8))
             val sb = StringBuilder(digest.size * 2)
             for (b in digest) {

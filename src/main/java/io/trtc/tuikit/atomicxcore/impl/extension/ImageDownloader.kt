@@ -34,7 +34,7 @@ internal class ImageDownloader {
         }
     }
 
-    private val logger = LoggerFactory.getDefaultLogger(
+    private val logger = LoggerFactory.getLogger(
         "ImageDownloader",
         "file",
         "AtomicXCore-Call",

@@ -19,6 +19,16 @@ class ImageLoader {
 
         // View tag key holding the URL currently bound to an ImageView
         private const val TAG_URL = 900428998
+
+        /**
+         * Conditionally apply downloaded image to ImageView (URL match check).
+         */
+        internal fun applyIfTagMatches(imageLoader: ImageLoader, target: WeakReference<ImageView>, urlString: String, drawable: Drawable?) {
+            val imageView = target.get() ?: return
+            val currentTag = imageView.getTag(TAG_URL)
+            if ((currentTag as? String) != urlString) return
+            imageView.setImageDrawable(drawable)
+        }
     }
 
     /**
@@ -60,15 +70,5 @@ class ImageLoader {
                 onCached?.invoke(drawable)
             }
         }
-    }
-
-    /**
-     * Conditionally apply downloaded image to ImageView (URL match check).
-     */
-    private fun applyIfTagMatches(target: WeakReference<ImageView>, urlString: String, drawable: Drawable?) {
-        val imageView = target.get() ?: return
-        val currentTag = imageView.getTag(TAG_URL)
-        if ((currentTag as? String) != urlString) return
-        imageView.setImageDrawable(drawable)
     }
 }
