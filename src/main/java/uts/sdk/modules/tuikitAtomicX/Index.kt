@@ -2,6 +2,7 @@ package uts.sdk.modules.tuikitAtomicX
 
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 
 import com.tencent.cloud.tuikit.engine.call.TUICallEngine
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
@@ -324,10 +325,31 @@ fun removeFloatViewListener() {
 fun getStaticResourcePath(path: String): String {
   return UTSAndroid.getResourcePath(path)
 }
-// 铃声播放在此平台为空实现
+var ringtonePlayer: MediaPlayer? = null
+/**
+ * Plays the file at path (what getStaticResourcePath gives). Play and stop both run on the main
+ * dispatcher, so they apply in the order they were called.
+ */
 fun playCallRingtone(path: String, loop: Boolean) {
+  UTSAndroid.getDispatcher("main").async({ _ ->
+    // A ringtone still playing is released first, so one stop always silences the ringing.
+    ringtonePlayer?.release()
+    val player = MediaPlayer()
+    player.setDataSource(path)
+    player.isLooping = loop
+    player.prepare()
+    player.start()
+    ringtonePlayer = player
+  }, null)
 }
 fun stopCallRingtone() {
+  UTSAndroid.getDispatcher("main").async({ _ ->
+    ringtonePlayer?.let { it ->
+      it.stop()
+      it.release()
+    }
+    ringtonePlayer = null
+  }, null)
 }
 fun startVibrating() {
   UTSAndroid.getDispatcher("main").async({ _ ->
