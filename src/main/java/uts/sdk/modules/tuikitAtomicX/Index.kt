@@ -363,7 +363,7 @@ fun setVirtualBackground(enable: Boolean) {
 fun enableMultiDeviceAbility(enable: Boolean) {
   val callback = object : TUICommonDefine.Callback {
     override fun onError(errorCode: Int, message: String) {
-      console.log("setVirtualBackground failed, errorCode: ${errorCode}, message: ${message}")
+      console.log("enableMultiDeviceAbility failed, errorCode: ${errorCode}, message: ${message}")
     }
     override fun onSuccess() {
     }
