@@ -17,7 +17,7 @@ import java.util.concurrent.Executors
 
 class ImageCache(val context: Context) {
 
-    private val memoryCache = MemoryCache()
+    internal val memoryCache = MemoryCache()
 
     private val mainHandler = Handler(Looper.getMainLooper())
 

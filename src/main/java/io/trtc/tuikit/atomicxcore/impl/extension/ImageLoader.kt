@@ -64,10 +64,12 @@ class ImageLoader {
             // The view may have been rebound to another URL while loading. Drop this result then.
             if (currentTag != urlString) return@load
 
-            // A null result leaves the current image in place, and onCached is not called.
+            // A null result is a miss: DrawableCacheLambda shows the placeholder and downloads; onCached is not called.
             if (drawable != null) {
                 imageView.setImageDrawable(drawable)
                 onCached?.invoke(drawable)
+            } else {
+                DrawableCacheLambda(this, target, urlString, ImageCache.getInstance(imageView.context), null, placeholder)(null)
             }
         }
     }
