@@ -64,7 +64,8 @@ class ImageLoader {
             // The view may have been rebound to another URL while loading. Drop this result then.
             if (currentTag != urlString) return@load
 
-            // A null result is a miss: DrawableCacheLambda shows the placeholder and downloads; onCached is not called.
+            // A null result is a miss: DrawableCacheLambda shows the placeholder and downloads, and
+            // onCached is not called.
             if (drawable != null) {
                 imageView.setImageDrawable(drawable)
                 onCached?.invoke(drawable)
