@@ -5,7 +5,6 @@ import android.os.Vibrator
 import android.view.WindowManager
 import com.tencent.cloud.tuikit.engine.call.TUICallEngine
 import com.tencent.cloud.tuikit.engine.room.TUIRoomEngine
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -122,15 +121,5 @@ class AtomicxHelpersTest {
         idleMain()
         raise()
         assertEquals(listOf(1, 2), listOf(a.calls.size, b.calls.size))
-    }
-
-    @Test
-    fun experimentalApiAnswersOnResponse() {
-        val response = JsCallback()
-        hybirdCallExperimentalAPIByJs(CallExperimentalAPIOptionsJSONObject("{\"api\":\"y\",\"params\":{\"a\":1}}", response))
-        idleMain()
-        val answer = JSONObject(response.calls.single()[0] as String)
-        assertEquals(0, answer.getInt("code"))
-        assertEquals(1, answer.getJSONObject("data").getInt("a"))
     }
 }

@@ -126,7 +126,8 @@ class TencentJobsTest {
         assertEquals(3, call.blurLevel)
         setVirtualBackgroundByJs(false)
         assertEquals(0, call.blurLevel)
-        call.login(1, "u", "sig", null)
+        initCallEngineByJs(1, "u", "sig")
+        idleMain()
         enableMultiDeviceAbilityByJs(true)
         assertTrue(call.multiDeviceEnabled)
     }
