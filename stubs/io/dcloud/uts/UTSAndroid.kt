@@ -21,8 +21,8 @@ object UTSAndroid {
 
     fun getUniActivity(): Activity? = uniActivity
 
-    /** "main" runs each task on the main looper; any other name runs it on a worker thread. */
-    fun getDispatcher(name: String): UTSTaskDispatcher = UTSTaskDispatcher(name)
+    /** The plug-ins ask for the "main" dispatcher only: it runs each task on the main looper. */
+    fun getDispatcher(name: String): UTSTaskDispatcher = UTSTaskDispatcher()
 
     /** A static resource of the app ("static/ring.mp3") as a file path under the app's www folder. */
     fun getResourcePath(path: String): String =
@@ -47,12 +47,8 @@ object UTSAndroid {
     }
 }
 
-class UTSTaskDispatcher(private val name: String) {
+class UTSTaskDispatcher {
     fun async(action: (Any?) -> Unit, param: Any?) {
-        if (name == "main") {
-            Handler(Looper.getMainLooper()).post { action(param) }
-        } else {
-            Thread { action(param) }.start()
-        }
+        Handler(Looper.getMainLooper()).post { action(param) }
     }
 }
