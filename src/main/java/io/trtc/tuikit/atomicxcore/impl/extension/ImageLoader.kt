@@ -52,6 +52,8 @@ class ImageLoader {
             placeholder?.let { into.setImageDrawable(it) }
             return
         }
+        // Shown while loading, so a rebound view does not keep its previous image.
+        placeholder?.let { into.setImageDrawable(it) }
 
         // Held weakly so a slow load does not keep a detached view alive.
         val target = WeakReference(into)

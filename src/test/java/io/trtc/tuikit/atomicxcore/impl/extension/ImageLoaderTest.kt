@@ -133,5 +133,9 @@ class ImageLoaderTest {
         oldHeld.countDown()
         await { file(url("old")).length() > 0 }
         assertEquals(6, width(v))
+        // Rebound again with a placeholder: it shows at once, not the previous image.
+        val placeholder = ColorDrawable()
+        ImageLoader().load(url("404"), v, placeholder)
+        assertSame(placeholder, v.drawable)
     }
 }
