@@ -20,7 +20,7 @@ open class UTSJSONObject {
 
     fun getJSON(key: String): UTSJSONObject? = get(key) as? UTSJSONObject
 
-    /** Its entries and its subclass's own properties, in that order. */
+    /** Its subclass's own properties, then its entries; an entry wins over a property of the same name, as in get. */
     fun toMap(): kotlin.collections.Map<String, Any?> =
         declaredFields(this, UTSJSONObject::class.java) + entries
 }
