@@ -45,7 +45,7 @@ val SVGA_TAG = "SvgaPlayer"
  * Runs once, when this file's top-level values are first initialised, so the platform and
  * framework are reported before any exported function runs.
  */
-val runBlock1 = run {
+val initialReport = run {
   DataReport.reportUIPlatform(52)
   DataReport.setFramework(11)
   Unit
@@ -445,7 +445,7 @@ fun shareLog(row: Number) {
   UTSAndroid.getDispatcher("main").async({ _ ->
     val activity = UTSAndroid.getUniActivity()
     if (activity != null) {
-      LogFileProvider.shared.shareLog(activity as Context, row.toInt())
+      LogFileProvider.shared.shareLog(activity, row.toInt())
     }
   }, null)
 }
@@ -454,7 +454,7 @@ fun shareLog(row: Number) {
  * Registered once at file initialisation. Activity results are forwarded to SystemImagePicker only
  * while a uni activity exists, otherwise they are dropped.
  */
-val runBlock2 = run {
+val activityResultForwarding = run {
   // 监听 Activity 结果透传到相册插件
   UTSAndroid.onAppActivityResult({ requestCode, resultCode, data ->
     val activity = UTSAndroid.getUniActivity()
