@@ -30,13 +30,12 @@ internal class DrawableCacheLambda(
             if (placeholder != null) {
                 ImageLoader.applyIfTagMatches(imageLoader, imageViewRef, urlKey, placeholder)
             }
-            val dlCallback = ImageCallback(imageCache, urlKey, imageLoader, localPathBlock, imageViewRef)
             // 15 s per connect or read, and 2 retries (up to 3 attempts).
             ImageDownloader.instance.download(
                 urlKey,
                 15000L,
                 2,
-                dlCallback
+                ImageCallback(imageCache, urlKey, imageLoader, localPathBlock, imageViewRef)
             )
         }
     }

@@ -26,7 +26,7 @@ class ImageLoader {
         internal fun applyIfTagMatches(imageLoader: ImageLoader, target: WeakReference<ImageView>, urlString: String, drawable: Drawable?) {
             val imageView = target.get() ?: return
             val currentTag = imageView.getTag(TAG_URL)
-            if ((currentTag as? String) != urlString) return
+            if (currentTag != urlString) return
             imageView.setImageDrawable(drawable)
         }
     }
