@@ -20,7 +20,7 @@ internal class DrawableCacheLambda(
         if (drawable != null) {
             ImageLoader.applyIfTagMatches(imageLoader, imageViewRef, urlKey, drawable)
             // 构造文件路径返回给调用方
-            val diskPath = File(imageCache.diskCacheDir, "${ImageCache.md5Hex(urlKey)}.axcache").absolutePath
+            val diskPath = imageCache.diskFile(urlKey).absolutePath
             // The path is reported only when the disk file exists, so a hit without a disk copy
             // gives no path.
             if (File(diskPath).exists()) {

@@ -65,7 +65,7 @@ class ImageCache(val context: Context) {
         }
 
         executor.execute {
-            val file = File(diskCacheDir, "${md5Hex(key)}$FILE_EXT")
+            val file = diskFile(key)
             // A zero-length file counts as a miss.
             if (!file.exists() || file.length() == 0L) {
                 mainHandler.post { completion(null) }
@@ -117,7 +117,7 @@ class ImageCache(val context: Context) {
         }
 
         executor.execute {
-            val file = File(diskCacheDir, "${md5Hex(key)}$FILE_EXT")
+            val file = diskFile(key)
             try {
                 file.outputStream().use { it.write(data) }
             } catch (e: Throwable) {
@@ -128,6 +128,9 @@ class ImageCache(val context: Context) {
             callback?.let { mainHandler.post { it() } }
         }
     }
+
+    /** The disk cache file of [key]: its MD5 hex digest with the cache extension. */
+    internal fun diskFile(key: String): File = File(diskCacheDir, "${md5Hex(key)}$FILE_EXT")
 
     /** Trigger disk cache trimming on demand. */
     fun trimDiskCache() {

@@ -1,7 +1,6 @@
 package io.trtc.tuikit.atomicxcore.impl.extension
 
 import android.widget.ImageView
-import java.io.File
 import java.lang.ref.WeakReference
 
 /**
@@ -19,7 +18,7 @@ internal class ImageCallback(
         val data = (result as? DownloadResult.Success)?.data ?: return
         imageCache.store(data, urlKey) {
             // Called after the disk write; the path is given only if the file is there.
-            val diskFile = File(imageCache.diskCacheDir, "${ImageCache.md5Hex(urlKey)}.axcache")
+            val diskFile = imageCache.diskFile(urlKey)
             if (diskFile.exists()) localPathBlock?.invoke(diskFile.absolutePath)
         }
         // store put the decoded image into memory, so this reads it back (undecodable data gives null).
